@@ -17,6 +17,8 @@ class CaptureWebActivity : BaseWebActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
+        initWebView()
+        loadUrl(intent.getStringExtra(EXT_WEB_APP_URL))
     }
 
     override fun getProgressBar(): ProgressBar {
