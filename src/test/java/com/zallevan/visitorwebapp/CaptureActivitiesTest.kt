@@ -30,8 +30,9 @@ class CaptureActivitiesTest {
     @Test
     fun scannedAddressLoadsWithToken() {
         StatusModel.instance.saveToken("tok")
-        assertEquals("http://host/visit?a=1&token=tok", loadedUrl("http://host/visit?a=1"))
-        assertEquals("http://host/visit?token=tok", loadedUrl("http://host/visit"))
+        assertEquals("http://localhost:8080/visit?a=1&token=tok", loadedUrl("http://localhost:8080/visit?a=1"))
+        assertEquals("http://localhost/visit?token=tok", loadedUrl("http://localhost/visit"))
+        assertEquals("http://other.example/visit", loadedUrl("http://other.example/visit"))
     }
 
     @Test

@@ -36,11 +36,11 @@ class LoginActivityTest {
         server.stop(0)
     }
 
-    private fun logIn(account: String, password: String): LoginActivity {
+    private fun logIn(account: String, password: String, remember: Boolean = true): LoginActivity {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.accountEt.setText(account)
         login.passwordEt.setText(password)
-        login.rememberMeCb.isChecked = true
+        login.rememberMeCb.isChecked = remember
         login.loginBtn.performClick()
         assertFalse(login.loginBtn.isEnabled)
         return login
@@ -77,6 +77,15 @@ class LoginActivityTest {
         assertEquals("admin", status.lastAccount)
         assertEquals("admin123", status.lastPasswd)
         assertTrue(status.isRememberMe)
+    }
+
+    @Test
+    fun passwordIsNotKeptWithoutRememberMe() {
+        StatusModel.instance.saveLastPasswd("old")
+        val login = logIn("admin", "admin123", false)
+        waitFor { login.isFinishing }
+        assertEquals("", StatusModel.instance.lastPasswd)
+        assertFalse(StatusModel.instance.isRememberMe)
     }
 
     @Test

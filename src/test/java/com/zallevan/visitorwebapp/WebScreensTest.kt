@@ -144,17 +144,25 @@ class WebScreensTest {
     }
 
     @Test
-    fun pageAlertShowsMessageAndOkConfirms() {
+    fun pageAlertShowsMessageOkConfirmsAndDismissCancels() {
         val main = main()
         var confirmed = false
+        var cancelled = 0
         val result = object : JsResult {
-            override fun cancel() {}
+            override fun cancel() { cancelled++ }
             override fun confirm() { confirmed = true }
         }
         assertTrue(main.webView.webChromeClient.onJsAlert(main.webView, "http://localhost:8080/app", "Visitor arrived", result))
         assertEquals("Visitor arrived", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
         clickDialog(DialogInterface.BUTTON_NEUTRAL)
         assertTrue(confirmed)
+        main.webView.webChromeClient.onJsAlert(main.webView, "http://localhost:8080/app", "Again", result)
+        ShadowAlertDialog.getLatestAlertDialog().cancel()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, cancelled)
+        main.finish()
+        main.webView.webChromeClient.onJsAlert(main.webView, "http://localhost:8080/app", "Late", result)
+        assertEquals(2, cancelled)
     }
 
     @Test
@@ -184,6 +192,11 @@ class WebScreensTest {
         val file = Uri.parse("content://files/1")
         shadowOf(main).receiveResult(forFile.intent, Activity.RESULT_OK, Intent().setData(file))
         assertArrayEquals(arrayOf(file), picked)
+
+        val forCamera = choose(".pdf")
+        val photo = File(main.mCameraFilePath!!).apply { parentFile!!.mkdirs(); writeText("jpg") }
+        shadowOf(main).receiveResult(forCamera.intent, Activity.RESULT_OK, null)
+        assertArrayEquals(arrayOf(Uri.fromFile(photo)), picked)
 
         shadowOf(main).receiveResult(choose(".pdf").intent, Activity.RESULT_CANCELED, null)
         assertNull(picked)

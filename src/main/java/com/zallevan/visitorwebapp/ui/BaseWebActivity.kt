@@ -142,22 +142,26 @@ abstract class BaseWebActivity : BaseActivity() {
     protected inner class RigistChromeClient : WebChromeClient() {
 
         /**
-         * Returning true stops the WebView's own alert. The page is unblocked only when OK is
-         * pressed.
+         * Returning true stops the WebView's own alert. OK confirms the alert; dismissing the
+         * dialog, or no dialog, cancels it, so the page is unblocked either way.
          */
         override fun onJsAlert(view: WebView?, url: String?, message: String?, result: JsResult?): Boolean {
             val dlg = AlertDialog.Builder(this@BaseWebActivity)
                     .setTitle(R.string.alert_title_message)
                     .setMessage(message)
                     .setNeutralButton(R.string.btn_ok) { _, _ -> result!!.confirm() }
+                    .setOnCancelListener { result?.cancel() }
                     .create()
             // The dialog is skipped while the activity is finishing, and any exception from show
-            // is swallowed.
+            // is swallowed; both cancel the alert.
             try {
                 if (!isFinishing) {
                     dlg.show()
+                } else {
+                    result?.cancel()
                 }
             } catch (ignored: Exception) {
+                result?.cancel()
             }
             return true
         }
@@ -188,8 +192,9 @@ abstract class BaseWebActivity : BaseActivity() {
                     return false
                 }
                 val acceptTypes = fileChooserParams.acceptTypes
-                // Empty accept types are reported as handled, but no chooser is opened.
+                // Empty accept types mean any file, so the default chooser opens.
                 if (acceptTypes == null || acceptTypes.isEmpty()) {
+                    openChoosers(filePathCallback, null)
                     return true
                 }
                 // Only the first accept type decides which picker opens.
@@ -329,17 +334,17 @@ abstract class BaseWebActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == FILECHOOSER_RESULTCODE) {
-            // Cancel, missing data or a missing callback all answer null, so the page can ask
-            // again.
-            if (null == mUploadCallbacks || null == data || resultCode != Activity.RESULT_OK) {
+            // Cancel or a missing callback answer null, so the page can ask again.
+            if (null == mUploadCallbacks || resultCode != Activity.RESULT_OK) {
                 mUploadCallbacks?.onReceiveValue(null)
                 mUploadCallbacks = null
 
                 return
             }
-            // Only a single URI from data.data is returned. When it is absent, the page receives
-            // null.
-            val imageUri: Uri? = data.data
+            // Only a single URI from data.data is returned. When it is absent, the camera's photo
+            // is returned if one was saved, else the page receives null.
+            val cameraFile = File(mCameraFilePath ?: "")
+            val imageUri: Uri? = data?.data ?: if (cameraFile.isFile) Uri.fromFile(cameraFile) else null
             if (imageUri != null) {
                 val imageUris = arrayOf(imageUri)
                 mUploadCallbacks?.onReceiveValue(imageUris)
@@ -350,7 +355,7 @@ abstract class BaseWebActivity : BaseActivity() {
         } else if (requestCode == 21) {
             val path = data?.getStringExtra("image_Path")
             val fromFile = Uri.fromFile(File(path?: ""))
-            val imageUris = arrayOf(fromFile)
+            val imageUris = if (path == null) null else arrayOf(fromFile)
             mUploadCallbacks?.onReceiveValue(imageUris)
             mUploadCallbacks = null
         }

@@ -2,6 +2,7 @@ package com.zallevan.visitorwebapp.ui
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.widget.ProgressBar
 
@@ -37,9 +38,10 @@ class CaptureWebActivity : BaseWebActivity() {
             context.startActivity(intent)
         }
 
-        // Appends the current token as a query parameter
+        // Appends the current token as a query parameter, only for the configured server's host
         private fun addToken(result: String?): String? {
             if (result == null) return null
+            if (Uri.parse(result).host != Uri.parse(StatusModel.getInstance().server).host) return result
             val token = StatusModel.getInstance().token
             return if (result.contains("?")) "$result&token=$token" else "$result?token=$token"
         }

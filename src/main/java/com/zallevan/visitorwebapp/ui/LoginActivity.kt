@@ -64,7 +64,7 @@ class LoginActivity : BaseActivity() {
                     val statusMode = StatusModel.instance
                     statusMode.saveRememberMe(rememberMeCb.isChecked)
                     statusMode.saveLastAccount(account)
-                    statusMode.saveLastPasswd(passwd)
+                    statusMode.saveLastPasswd(if (rememberMeCb.isChecked) passwd else "")
                     statusMode.saveToken(result.access_token)
                     statusMode.saveTokenType(result.token_type)
                     startActivity(Intent(this@LoginActivity, MainActivity::class.java))
