@@ -103,8 +103,8 @@ abstract class BaseWebActivity : BaseActivity() {
             layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
         }
         mWebView?.setDownloadListener(MyWebViewDownLoadListener())
-        mWebView?.webChromeClient = RigistChromeClient()
-        mWebView?.webViewClient = RigistViewClient()
+        mWebView?.webChromeClient = MyWebChromeClient()
+        mWebView?.webViewClient = MyWebViewClient()
         // Remote inspection of page content is turned off.
         WebView.setWebContentsDebuggingEnabled(false)
     }
@@ -139,7 +139,7 @@ abstract class BaseWebActivity : BaseActivity() {
     /**
      * 监听页面变化
      */
-    protected inner class RigistChromeClient : WebChromeClient() {
+    protected inner class MyWebChromeClient : WebChromeClient() {
 
         /**
          * Returning true stops the WebView's own alert. OK confirms the alert; dismissing the
@@ -233,9 +233,9 @@ abstract class BaseWebActivity : BaseActivity() {
             val intent = Intent(Intent.ACTION_GET_CONTENT)
             intent.addCategory(Intent.CATEGORY_OPENABLE)
             intent.type = "*/*"
-            val intent3 = createChooserIntent(createCameraIntent(), createCamcorderIntent(), createSoundRecorderIntent(), createSamsungFileIntent())
-            intent3.putExtra(Intent.EXTRA_INTENT, intent)
-            return intent3
+            val chooser = createChooserIntent(createCameraIntent(), createCamcorderIntent(), createSoundRecorderIntent(), createSamsungFileIntent())
+            chooser.putExtra(Intent.EXTRA_INTENT, intent)
+            return chooser
         }
 
         private fun createChooserIntent(vararg intents: Intent): Intent {
@@ -269,17 +269,17 @@ abstract class BaseWebActivity : BaseActivity() {
         }
 
         private fun createSamsungFileIntent(): Intent {
-            val sStoreFilter = Intent()
-            sStoreFilter.action = "com.sec.android.app.myfiles.PICK_DATA"
-            sStoreFilter.putExtra("CONTENT_TYPE", "*/*")
-            return sStoreFilter
+            val samsungIntent = Intent()
+            samsungIntent.action = "com.sec.android.app.myfiles.PICK_DATA"
+            samsungIntent.putExtra("CONTENT_TYPE", "*/*")
+            return samsungIntent
         }
     }
 
     /**
      * 拦截网页跳转
      */
-    private inner class RigistViewClient : WebViewClient() {
+    private inner class MyWebViewClient : WebViewClient() {
 
         /**
          * Throws if the WebView passes a null URL.
