@@ -82,14 +82,12 @@ abstract class BaseWebActivity : BaseActivity() {
     private fun config() {
         mWebView?.settings?.run {
             javaScriptEnabled = true
-            setSupportZoom(false)
             builtInZoomControls = false
             setLightTouchEnabled(true)
             setSupportZoom(true)
             useWideViewPort = true
             setSaveFormData(false)
             savePassword = false
-            useWideViewPort = true
             javaScriptCanOpenWindowsAutomatically = true
             allowFileAccess = true
             setAppCacheEnabled(true)
@@ -354,8 +352,7 @@ abstract class BaseWebActivity : BaseActivity() {
             mUploadCallbacks = null
         } else if (requestCode == 21) {
             val path = data?.getStringExtra("image_Path")
-            val fromFile = Uri.fromFile(File(path?: ""))
-            val imageUris = if (path == null) null else arrayOf(fromFile)
+            val imageUris = if (path == null) null else arrayOf(Uri.fromFile(File(path)))
             mUploadCallbacks?.onReceiveValue(imageUris)
             mUploadCallbacks = null
         }
