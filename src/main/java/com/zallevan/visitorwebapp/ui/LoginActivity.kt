@@ -61,12 +61,12 @@ class LoginActivity : BaseActivity() {
                     if (result == null) {
                         return
                     }
-                    val statusMode = StatusModel.instance
-                    statusMode.saveRememberMe(rememberMeCb.isChecked)
-                    statusMode.saveLastAccount(account)
-                    statusMode.saveLastPasswd(if (rememberMeCb.isChecked) passwd else "")
-                    statusMode.saveToken(result.access_token)
-                    statusMode.saveTokenType(result.token_type)
+                    val statusModel = StatusModel.instance
+                    statusModel.saveRememberMe(rememberMeCb.isChecked)
+                    statusModel.saveLastAccount(account)
+                    statusModel.saveLastPasswd(if (rememberMeCb.isChecked) passwd else "")
+                    statusModel.saveToken(result.access_token)
+                    statusModel.saveTokenType(result.token_type)
                     startActivity(Intent(this@LoginActivity, MainActivity::class.java))
                     finish()
                 }
