@@ -16,19 +16,15 @@ import kotlinx.android.synthetic.main.activity_login.*
 
 class LoginActivity : BaseActivity() {
     var service: CommService? = null
-    var textListener: TextWatcher
-    var configClickTimes = 0
-
-    init {
-        textListener = object : TextWatcher {
-            override fun afterTextChanged(s: Editable?) {
-                checkLoginText()
-            }
-
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+    var textListener: TextWatcher = object : TextWatcher {
+        override fun afterTextChanged(s: Editable?) {
+            checkLoginText()
         }
+
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
     }
+    var configClickTimes = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

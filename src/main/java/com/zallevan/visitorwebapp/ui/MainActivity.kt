@@ -17,11 +17,7 @@ import java.util.concurrent.TimeUnit
 
 class MainActivity : BaseWebActivity() {
 
-    var pressBackRecently: Boolean
-
-    init {
-        this.pressBackRecently = false
-    }
+    var pressBackRecently = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -32,14 +28,6 @@ class MainActivity : BaseWebActivity() {
     }
 
     private fun initTitleView() {
-        logoutBtn.setOnClickListener {
-        }
-        logoutBtn.setOnClickListener {
-        }
-        logoutBtn.setOnClickListener {
-        }
-        logoutBtn.setOnClickListener {
-        }
         logoutBtn.setOnClickListener {
             alertLogoOff()
         }
